@@ -210,6 +210,9 @@ public class Webview extends AppCompatActivity {
                     }
                 }, 800);
             }
+            else {
+                boolSpeechRecoqnitionRequest=false;
+            }
         }
 
         @Override
@@ -307,7 +310,7 @@ public class Webview extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 
@@ -512,6 +515,8 @@ public class Webview extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         speechRecognizer.stopListening();
+        speechRecognizer.destroy();
+        timer.cancel();
         Log.e("myapp.speech", "onDestroy");
         super.onDestroy();
     }

@@ -164,7 +164,7 @@ public class WebviewTest {
     }
 
     @Test
-    public void errorsRestartListeningButAClientErrorDoesNot() throws Exception {
+    public void errorsRestartListeningOrLetThePageStartItAgain() throws Exception {
         page("PromedikaSpeechRecoqnitionStart");
         recognizer.triggerOnPartialResults(speech("halo"));
         forgetStart();
@@ -184,6 +184,11 @@ public class WebviewTest {
         recognizer.triggerOnError(SpeechRecognizer.ERROR_CLIENT);
         settle(400);
         assertFalse(started());
+
+        page("PageReady");
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+        page("StartSpeechRecoqnition");
+        assertTrue(started());
     }
 
     @Test
@@ -198,6 +203,12 @@ public class WebviewTest {
             assertNotEquals(result(stop), url());
             assertFalse(stop, started());
         }
+    }
+
+    @Test
+    public void closingTheScreenReleasesTheRecognizer() {
+        Robolectric.buildActivity(Webview.class).setup().destroy();
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
     }
 
     @Test
