@@ -81,8 +81,8 @@ public class Webview extends AppCompatActivity {
 
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        intWidth = (int) (displayMetrics.widthPixels);
-        intHeight = (int) (this.context.getResources().getDisplayMetrics().heightPixels);
+        intWidth = displayMetrics.widthPixels;
+        intHeight = this.context.getResources().getDisplayMetrics().heightPixels;
 
         this.timer = new Timer();
 
@@ -283,7 +283,7 @@ public class Webview extends AppCompatActivity {
         setContentView(R.layout.activity_webview);
 
 
-        this.webView = (WebView) findViewById(R.id.webview);
+        this.webView = findViewById(R.id.webview);
         this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.webView.getSettings().setUserAgentString(WebSettings.getDefaultUserAgent(context));
         this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
