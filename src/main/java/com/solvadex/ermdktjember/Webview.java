@@ -219,14 +219,14 @@ public class Webview extends AppCompatActivity {
         public void onResults(Bundle results) {
             boolean boolResult=true;
             if(results==null ||
-                    (!results.containsKey("results_recognition")) ||
-                    (results.getStringArrayList("results_recognition") == null) ||
-                    (results.getStringArrayList("results_recognition").size() == 0) ||
-                    results.getStringArrayList("results_recognition").get(0).trim().isEmpty()){
+                    (!results.containsKey(SpeechRecognizer.RESULTS_RECOGNITION)) ||
+                    (results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION) == null) ||
+                    (results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).size() == 0) ||
+                    results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0).trim().isEmpty()){
                 boolResult=false;
             }
             if (boolResult) {
-                String text = results.getStringArrayList("results_recognition").get(0);
+                String text = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0);
                 Log.e("myapp.speech", text);
                 text = text.replaceAll("'","\"");
                 if(boolSpeechRecoqnitionRequest) {
@@ -256,15 +256,15 @@ public class Webview extends AppCompatActivity {
         public void onPartialResults(Bundle partialResults) {
             boolean boolResult=true;
             if(partialResults==null ||
-                    (!partialResults.containsKey("results_recognition")) ||
-                    (partialResults.getStringArrayList("results_recognition") == null) ||
-                    (partialResults.getStringArrayList("results_recognition").size() == 0) ||
-                    partialResults.getStringArrayList("results_recognition").get(0).trim().isEmpty()){
+                    (!partialResults.containsKey(SpeechRecognizer.RESULTS_RECOGNITION)) ||
+                    (partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION) == null) ||
+                    (partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).size() == 0) ||
+                    partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0).trim().isEmpty()){
                 boolResult=false;
             }
 
             if (boolResult) {
-                String text = partialResults.getStringArrayList("results_recognition").get(0);
+                String text = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0);
                 text = text.replaceAll("'","\"");
                 lastResult = text;
             }
