@@ -82,7 +82,7 @@ public class Webview extends AppCompatActivity {
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         intWidth = displayMetrics.widthPixels;
-        intHeight = this.context.getResources().getDisplayMetrics().heightPixels;
+        intHeight = displayMetrics.heightPixels;
 
         this.timer = new Timer();
 
